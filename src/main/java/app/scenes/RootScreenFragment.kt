@@ -1,0 +1,148 @@
+package app.scenes
+
+import android.os.Build
+import androidx.fragment.app.activityViewModels
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.ItemBridgeAdapter
+import app.base.ViewBindingFragment
+import app.base.ViewUtils
+import app.browse.RowsAdapter
+import app.browse.RowsAdapterConfig
+import app.browse.BrideZaHost
+import app.databinding.FragmentHomeBinding
+import app.databinding.GridRowHolder
+import app.lambdas.IndexedCallback
+import app.lambdas.IndexedFlow
+import app.presenters.BaseRowViewHolder
+import app.presenters.RowDataPresenter
+import app.presenters.SecondaryRowDataPresenter
+import app.rows.RowData
+import app.rows.SecondaryRowData
+import fr.selleren.atv.scenes.root.RootScreenState
+import fr.selleren.atv.ui.views.VerticalGrid
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.launch
+
+class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
+    FragmentHomeInflater
+), BrideZaHost {
+    val mutableRowFocusIndex = MutableStateFlow(-1)
+
+    /**
+     * Starts at -1, below any valid row index, until a row takes focus.
+     */
+    val rowFocusFlow: Flow<*> = IndexedFlow(
+        mutableRowFocusIndex,
+        27
+    )
+
+    val selectedRow = MutableStateFlow<Any?>(null)
+
+    val viewModel: RootScreenState by activityViewModels()
+
+    private val rowAdapter: ArrayObjectAdapter
+
+    init {
+        // Presenters are chosen by item class, so every item added to rowAdapter must be RowData
+        // or SecondaryRowData.
+        val selector = ClassPresenterSelector().apply {
+            addClassPresenter(RowData::class.java, RowDataPresenter())
+            addClassPresenter(SecondaryRowData::class.java, SecondaryRowDataPresenter())
+        }
+        rowAdapter = ArrayObjectAdapter(
+            selector
+        )
+    }
+
+    override val rowFocusState: StateFlow<Int>
+        get() = mutableRowFocusIndex
+
+    override val rowFocusChanges: Flow<*>
+        get() = rowFocusFlow
+
+    override suspend fun collectIn(scope: CoroutineScope) {
+        val state: RootScreenState = ViewUtils.runScoped(ScreenStateLoader(this))
+        // With no binding yet, an empty flow makes both selection collectors finish at once.
+        val grid = binding?.grid
+        val gridSelection: Flow<*> = if (grid != null) ViewUtils.selectionChanges(grid) else emptyFlow<Nothing>()
+        val dispatcher = Dispatchers.Default
+        // gridSelection feeds two collectors. All four run on Dispatchers.Default.
+        scope.launch(dispatcher, block = GridSelectionCollector(gridSelection, this))
+        scope.launch(dispatcher, block = ScreenStateCollector(state, this))
+        scope.launch(dispatcher, block = RootScreenCollector(this))
+        scope.launch(dispatcher, block = GridSelectionHandler(gridSelection, this))
+    }
+
+    override fun onBackPressed(): Boolean {
+        val bind = binding ?: return false
+        val grid = bind.grid
+        // Any failed cast or lookup on the focused row counts as not consumed.
+        return runCatching {
+            val idx = grid.getSelectedPosition()
+            val adapterBridge = grid.H(idx) as ItemBridgeAdapter.ViewHolder
+            val baseRowHolder = adapterBridge.viewHolder as BaseRowViewHolder<*>
+            val nvBind = baseRowHolder.binding as GridRowHolder
+            // First press returns the focused row's own list to its first item. The next press
+            // moves the grid to its first row.
+            if (nvBind.rowList.getSelectedPosition() > 0) {
+                nvBind.rowList.setSelectedPosition(0)
+                true
+            } else if (idx <= 0) {
+                false
+            } else {
+                grid.setSelectedPosition(0)
+                true
+            }
+        }.getOrDefault(false)
+    }
+
+    override fun bindView(view: FragmentHomeBinding) {
+        view.focusAnchor.setOnGainFocus(IndexedCallback(view, 18))
+        val arrayObjectAdapter: ArrayObjectAdapter = rowAdapter
+        val gridAdapter =
+            RowsAdapter(RowsAdapterConfig.DEFAULT, arrayObjectAdapter, com.bumptech.glide.g_2.b())
+        view.grid.setAdapter(gridAdapter)
+        val gridList = view.grid
+        // Leanback save policy 1 keeps only on-screen children's state.
+        gridList.setSaveChildrenPolicy(1)
+        // Leanback window alignment 2 is the high edge. tvHomeAlign224 may override it, so it must
+        // run after.
+        view.grid.setWindowAlignment(2)
+        val gridList2 = view.grid
+        gridList2.setItemAlignmentOffsetPercent(50.0f)
+        val gridList3 = view.grid
+        gridList3.setWindowAlignmentOffsetPercent(50.0f)
+        tvHomeAlign224(gridList3)
+        view.grid.mobileHome228 = true
+        view.grid.setItemAnimator(null)
+    }
+
+    // On Amazon and Onn devices, TVs and non-touch screens the focused row is kept at a fixed offset.
+    private fun tvHomeAlign224(r: BaseGridView) {
+        val cfg = r.getResources().getConfiguration()
+        val getVal = "Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn231()
+        // uiMode masked with 15 is the UI mode type, and 4 is television. touchscreen 1 means no
+        // touch.
+        if (!getVal && (cfg.uiMode and 15) != 4 && cfg.touchscreen != 1) return
+        // Alignment 0 is no edge, so the focused row stays at the offset even at the list ends.
+        r.setWindowAlignment(0)
+        r.setItemAlignmentOffsetPercent(50.0f)
+        r.setWindowAlignmentOffsetPercent(if ("Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn231()) 50f else
+            if (cfg.screenHeightDp <= 0 || cfg.screenWidthDp * 5 >= cfg.screenHeightDp * 8) 65f else 50f)
+    }
+
+    /**
+     * Removes row views without requesting a new layout.
+     */
+    override fun unbindView(view: FragmentHomeBinding) = view.grid.removeAllViewsInLayout()
+
+    override fun refresh() {}
+
+}
