@@ -24,13 +24,13 @@ import app.channels.ListMode
 import app.common.dp
 import app.databinding.FragmentRootTvBinding
 import app.databinding.RowGridBinding
+import app.presenters.BaseRowViewHolder
 import app.presenters.RowPresenterSelector
 import app.screens.RowsBridgeAdapter
 import app.screens.SharedPools
 import app.screens.BrideZaHost
 import fr.selleren.atv.scenes.root.RootScreenState
 import fr.selleren.atv.scenes.vod.VodViewModel
-import fr.selleren.atv.ui.recycler.presenters.BaseRowViewHolder
 import fr.selleren.atv.ui.views.VerticalGrid
 import fr.selleren.common.entities.Category
 import java.io.Serializable
@@ -87,7 +87,7 @@ abstract class BrideZaFragment() : ViewBindingFragment<FragmentRootTvBinding>(Fr
         grid.setRecycledViewPool(viewPool)
         grid.setSaveChildrenPolicy(BaseGridView.SAVE_ON_SCREEN_CHILD)
         contentLayout.setOnGainFocus { grid.requestFocus() }
-        grid.adapter = RowsBridgeAdapter(viewPool, rowsAdapter, com.bumptech.glide.g_2.b())
+        grid.adapter = RowsBridgeAdapter(viewPool, rowsAdapter)
         groups.adapter = ItemBridgeAdapter(groupsAdapter, null)
         // Only a right key press moves focus to the grid. It counts as handled only if the grid
         // takes focus.
@@ -133,7 +133,7 @@ abstract class BrideZaFragment() : ViewBindingFragment<FragmentRootTvBinding>(Fr
                 if (grid.columnsCount == 1) {
                     // A single column means list mode, where each row is a RowGridBinding with its
                     // own horizontal item list.
-                    val holder = grid.H(selectedPosition) as ItemBridgeAdapter.ViewHolder
+                    val holder = grid.findViewHolderForAdapterPosition(selectedPosition) as ItemBridgeAdapter.ViewHolder
                     val rowHolder = holder.viewHolder as BaseRowViewHolder<*>
                     // In list mode, first bring the focused row back to its first item.
                     if ((rowHolder.binding as RowGridBinding).items.selectedPosition > 0) {
@@ -234,7 +234,7 @@ abstract class BrideZaFragment() : ViewBindingFragment<FragmentRootTvBinding>(Fr
         /**
          * Changes the grid's window alignment on Amazon, ONN, television and non-touch devices.
          */
-        private fun tvHomeAlign224(grid: androidx.leanback.widget.i_2) {
+        private fun tvHomeAlign224(grid: BaseGridView) {
             val config = grid.resources.configuration
             val isAmazonBox = "Amazon".equals(Build.MANUFACTURER, ignoreCase = true)
             if (isAmazonBox || VerticalGrid.isOnn231() ||

@@ -26,7 +26,7 @@ internal class RecentlyAddedRowLoader(
             if (channels.isNotEmpty()) {
                 val items = channels.map { ViewUtils.toRowItem(it) }
                 val title = viewModel.context.getString(R.string.recently_added)
-                rowMap[444L] = RowData(yh.c0_2.B(items), title, 444L)
+                rowMap[444L] = RowData(items, title, 444L)
             } else {
                 rowMap.remove(444L)
             }

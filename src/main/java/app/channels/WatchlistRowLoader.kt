@@ -26,7 +26,7 @@ internal class WatchlistRowLoader(
             if (channels.isNotEmpty()) {
                 val items = channels.map { ViewUtils.toRowItem(it) }
                 val title = viewModel.context.getString(R.string.my_watchlist)
-                rowMap[111L] = RowData(yh.c0_2.B(items), title, 111L)
+                rowMap[111L] = RowData(items, title, 111L)
             } else {
                 rowMap.remove(111L)
             }

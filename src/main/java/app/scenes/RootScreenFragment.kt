@@ -8,9 +8,8 @@ import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ItemBridgeAdapter
 import app.base.ViewBindingFragment
 import app.base.ViewUtils
-import app.browse.RowsAdapter
-import app.browse.RowsAdapterConfig
-import app.browse.BrideZaHost
+import app.screens.BrideZaHost
+import app.screens.RowsBridgeAdapter
 import app.databinding.FragmentHomeBinding
 import app.databinding.GridRowHolder
 import app.lambdas.IndexedCallback
@@ -47,7 +46,7 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
 
     val viewModel: RootScreenState by activityViewModels()
 
-    private val rowAdapter: ArrayObjectAdapter
+    internal val rowAdapter: ArrayObjectAdapter
 
     init {
         // Presenters are chosen by item class, so every item added to rowAdapter must be RowData
@@ -61,13 +60,13 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
         )
     }
 
-    override val rowFocusState: StateFlow<Int>
-        get() = mutableRowFocusIndex
+    override fun selectedIndexFlow(): StateFlow<Int> =
+        mutableRowFocusIndex
 
-    override val rowFocusChanges: Flow<*>
-        get() = rowFocusFlow
+    override fun readyFlow(): Flow<*> =
+        rowFocusFlow
 
-    override suspend fun collectIn(scope: CoroutineScope) {
+    override suspend fun onViewScope(scope: CoroutineScope) {
         val state: RootScreenState = ViewUtils.runScoped(ScreenStateLoader(this))
         // With no binding yet, an empty flow makes both selection collectors finish at once.
         val grid = binding?.grid
@@ -80,13 +79,13 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
         scope.launch(dispatcher, block = GridSelectionHandler(gridSelection, this))
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         val bind = binding ?: return false
         val grid = bind.grid
         // Any failed cast or lookup on the focused row counts as not consumed.
         return runCatching {
             val idx = grid.getSelectedPosition()
-            val adapterBridge = grid.H(idx) as ItemBridgeAdapter.ViewHolder
+            val adapterBridge = grid.findViewHolderForAdapterPosition(idx) as ItemBridgeAdapter.ViewHolder
             val baseRowHolder = adapterBridge.viewHolder as BaseRowViewHolder<*>
             val nvBind = baseRowHolder.binding as GridRowHolder
             // First press returns the focused row's own list to its first item. The next press
@@ -103,11 +102,11 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
         }.getOrDefault(false)
     }
 
-    override fun bindView(view: FragmentHomeBinding) {
+    override fun onBindingCreated(view: FragmentHomeBinding) {
         view.focusAnchor.setOnGainFocus(IndexedCallback(view, 18))
         val arrayObjectAdapter: ArrayObjectAdapter = rowAdapter
         val gridAdapter =
-            RowsAdapter(RowsAdapterConfig.DEFAULT, arrayObjectAdapter, com.bumptech.glide.g_2.b())
+            RowsBridgeAdapter(view.grid.recycledViewPool, arrayObjectAdapter)
         view.grid.setAdapter(gridAdapter)
         val gridList = view.grid
         // Leanback save policy 1 keeps only on-screen children's state.
@@ -141,8 +140,10 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
     /**
      * Removes row views without requesting a new layout.
      */
-    override fun unbindView(view: FragmentHomeBinding) = view.grid.removeAllViewsInLayout()
+    override fun onBindingDestroyed(view: FragmentHomeBinding) = view.grid.removeAllViewsInLayout()
 
-    override fun refresh() {}
+    override fun focusContent() {
+        binding?.grid?.requestFocus()
+    }
 
 }

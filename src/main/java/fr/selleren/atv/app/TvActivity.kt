@@ -12,12 +12,13 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentContainerView
-import androidx.leanback.widget.i_2
+import androidx.leanback.widget.BaseGridView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.createGraph
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.dialog
 import androidx.navigation.fragment.fragment
+import app.base.ViewUtils
 import binding.ActivityBinder
 import com.dcsapp.tvt.R
 import details.DetailsFragment
@@ -54,11 +55,11 @@ import screens.VodDialogKey
 import screens.VodPlayerKey
 import search.SearchFragment
 import settings.SettingsFragment
-import yh.k0_2
+import kotlinx.coroutines.Dispatchers
 
 class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 	init {
-		lifecycleScope.launch(k0_2.a, block = ActivityInitJob(this, null))
+		lifecycleScope.launch(Dispatchers.Main, block = ActivityInitJob(this))
 	}
 
 	override fun onCreate(bundle: Bundle?) {
@@ -86,13 +87,13 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 			dialog<VodDialog>(RouteNames.of(VodDialogKey::class))
 		}, null)
 
-		lifecycleScope.launch(k0_2.a, block = ActivityCreatedJob(this, null))
+		lifecycleScope.launch(Dispatchers.Main, block = ActivityCreatedJob(this))
 	}
 
 	override fun onNewIntent(intent: Intent?) {
 		super.onNewIntent(intent)
 		intent?.let {
-			lifecycleScope.launch(k0_2.a, block = NewIntentJob(it, this, null))
+			lifecycleScope.launch(Dispatchers.Main, block = NewIntentJob(it, this))
 		}
 	}
 
@@ -128,7 +129,7 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 		if (hasFocus) immersive()
 	}
 
-	private var sideGrid: i_2? = null
+	private var sideGrid: BaseGridView? = null
 	private var sideY = 0f
 	private var sideStart = 0f
 	private var sideMoved = false
@@ -152,7 +153,7 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 			MotionEvent.ACTION_DOWN -> {
 				// Reset on every down, so a grid from an earlier gesture is never reused.
 				sideGrid = null
-				val grid = findViewById<View>(R.id.groups) as? i_2 ?: return false
+				val grid = findViewById<View>(R.id.groups) as? BaseGridView ?: return false
 				if (!grid.isShown) return false
 				val rect = Rect()
 				if (!grid.getGlobalVisibleRect(rect) || !rect.contains(x, y)) return false

@@ -1,0 +1,5 @@
+package details
+
+import androidx.fragment.app.Fragment
+
+class DetailsFragment : Fragment()

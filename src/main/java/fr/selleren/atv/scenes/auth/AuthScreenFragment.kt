@@ -1,0 +1,5 @@
+package fr.selleren.atv.scenes.auth
+
+import androidx.fragment.app.Fragment
+
+class AuthScreenFragment : Fragment()

@@ -1,0 +1,35 @@
+package fr.selleren.atv.ui.views
+
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import androidx.leanback.widget.BaseGridView
+import androidx.leanback.widget.VerticalGridView
+
+/**
+ * A VerticalGridView that remembers its column count.
+ */
+class VerticalGrid(context: Context, attrs: AttributeSet?) : VerticalGridView(context, attrs) {
+    var columnsCount = 1
+        private set
+
+    /** True enables touch scrolling, one item at a time. */
+    var mobileHome228 = false
+        set(value) {
+            field = value
+            if (value) {
+                setScrollEnabled(true)
+                focusScrollStrategy = BaseGridView.FOCUS_SCROLL_ITEM
+            }
+        }
+
+    override fun setNumColumns(numColumns: Int) {
+        columnsCount = numColumns
+        super.setNumColumns(numColumns)
+    }
+
+    companion object {
+        /** Tells an onn. device by its manufacturer. */
+        fun isOnn231() = Build.MANUFACTURER.startsWith("onn", ignoreCase = true)
+    }
+}

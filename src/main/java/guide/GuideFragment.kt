@@ -1,0 +1,5 @@
+package guide
+
+import androidx.fragment.app.Fragment
+
+class GuideFragment : Fragment()

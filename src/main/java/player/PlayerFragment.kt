@@ -1,0 +1,5 @@
+package player
+
+import androidx.fragment.app.Fragment
+
+class PlayerFragment : Fragment()

@@ -1,0 +1,5 @@
+package settings
+
+import androidx.fragment.app.Fragment
+
+class SettingsFragment : Fragment()
