@@ -16,10 +16,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-/**
- * The root screen: tabs Home, Live TV, Movies and Series in a top menu over the shown tab. The
- * menu hides while the tab's selected row is below the first.
- */
 class HomeFragment : Fragment(R.layout.home) {
     private var shownTab = 0
     private var tabJob: Job? = null

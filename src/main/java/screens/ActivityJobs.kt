@@ -18,7 +18,6 @@ private fun route(activity: AppCompatActivity, intent: Intent) {
     if (controller.graph.findNode(route) != null) controller.navigate(route)
 }
 
-/** Makes back ask the screen that holds the focused view first. */
 class ActivityInitJob(private val activity: AppCompatActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val dispatcher = activity.onBackPressedDispatcher
@@ -36,12 +35,10 @@ class ActivityInitJob(private val activity: AppCompatActivity) : suspend (Corout
     }
 }
 
-/** Routes the launch intent. */
 class ActivityCreatedJob(private val activity: AppCompatActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = route(activity, activity.intent)
 }
 
-/** Sets and routes a new intent. */
 class NewIntentJob(private val intent: Intent, private val activity: AppCompatActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         activity.intent = intent

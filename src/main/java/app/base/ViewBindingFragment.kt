@@ -11,9 +11,6 @@ import app.common.Dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/**
- * Holds the view's binding while the view lives. onViewScope runs in the view's lifecycle scope.
- */
 abstract class ViewBindingFragment<B : ViewBinding>(
     private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B
 ) : Fragment() {

@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 
-/** Runs the block on the main thread and gives its result. */
 suspend fun <T> resolve(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Main, block)
 
 /** The grid's selected positions, from the next selection on. */

@@ -16,7 +16,6 @@ import kotlinx.coroutines.withContext
 /** The VOD browse grid of one category type, given as the "type" argument. */
 class BrideZaTabFragment : BrideZaFragment()
 
-/** A listener that does nothing. */
 class NoOpListener : View.OnClickListener {
     override fun onClick(view: View) {}
 }

@@ -44,7 +44,6 @@ class Repository(context: Context) {
     }
 
     inner class RecentlyAddedSource {
-        /** The streams of the given type, or of every type for null, newest first. */
         fun fetch(type: Category.Type?): Result<List<Stream>> = runCatching {
             val ids = categories.filter { type == null || it.type == type }.map { it.id }.toSet()
             streams.filter { it.categoryId in ids }.sortedByDescending { it.added }
@@ -52,7 +51,6 @@ class Repository(context: Context) {
     }
 
     inner class WatchlistSource {
-        /** The streams whose ids are stored in the watchlist. */
         fun fetch(): Result<List<Stream>> = runCatching {
             val ids = prefs.getStringSet("ids", emptySet())!!
             streams.filter { it.id.toString() in ids }

@@ -18,18 +18,14 @@ import app.rows.RowItem
 
 typealias Inflater<B> = (LayoutInflater, ViewGroup?, Boolean) -> B
 
-/** A presenter's view holder that keeps the binding of its view. */
 open class BaseRowViewHolder<B : ViewBinding>(val binding: B) : Presenter.ViewHolder(binding.root) {
     companion object {
-        /** The presenter of single cards. */
         val defaultPresenter: Presenter = CardPresenter(AdaptiveChannelCardInflater)
 
-        /** The card layout of the rows' cards. */
         val defaultStyle: Inflater<ViewBinding> = RegularChannelCardAltInflater
     }
 }
 
-/** Shows a RowItem's title on a card whose root is a TextView. */
 class CardPresenter(private val inflate: Inflater<ViewBinding>) : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup) =
         BaseRowViewHolder(inflate(LayoutInflater.from(parent.context), parent, false))
@@ -41,7 +37,6 @@ class CardPresenter(private val inflate: Inflater<ViewBinding>) : Presenter() {
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {}
 }
 
-/** Shows a RowData: its title and its cards in a horizontal list. */
 open class RowPresenter<B : ViewBinding>(
     private val inflate: Inflater<B>,
     private val cards: Presenter,
@@ -69,7 +64,6 @@ class RowDataPresenter : RowPresenter<GridRowHolder>(GridRowHolder::inflate, Car
 
 class SecondaryRowDataPresenter : RowPresenter<GridRowHolder>(GridRowHolder::inflate, CardPresenter(AdaptiveChannelCardInflater), bindGridRow)
 
-/** The RowGridBinding row presenter for RowData, the card presenter for single items. */
 class RowPresenterSelector(private val cards: Presenter, style: Inflater<ViewBinding>) : PresenterSelector() {
     private val rows = RowPresenter(RowGridBinding::inflate, CardPresenter(style)) { rowTitle, cards ->
         title.text = rowTitle

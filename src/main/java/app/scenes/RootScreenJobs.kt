@@ -9,12 +9,10 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
-/** Gives the fragment's root screen state; run on the main thread. */
 internal class ScreenStateLoader(private val fragment: RootScreenFragment) : suspend (CoroutineScope) -> RootScreenState {
     override suspend fun invoke(scope: CoroutineScope) = fragment.viewModel
 }
 
-/** Puts the state's rows into the fragment's row adapter. */
 internal class ScreenStateCollector(
     private val state: RootScreenState,
     private val fragment: RootScreenFragment
@@ -24,7 +22,6 @@ internal class ScreenStateCollector(
     }
 }
 
-/** Sets the row focus index from the grid's selection. */
 internal class GridSelectionCollector(
     private val selection: Flow<*>,
     private val fragment: RootScreenFragment
@@ -34,7 +31,6 @@ internal class GridSelectionCollector(
     }
 }
 
-/** Sets selectedRow to the grid's selected row. */
 internal class GridSelectionHandler(
     private val selection: Flow<*>,
     private val fragment: RootScreenFragment

@@ -5,9 +5,6 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-/**
- * A focusable layout that calls its callback when it gains focus itself.
- */
 class GainFocusLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var onGainFocus: (() -> Unit)? = null
 

@@ -6,14 +6,10 @@ import android.util.AttributeSet
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 
-/**
- * A VerticalGridView that remembers its column count.
- */
 class VerticalGrid(context: Context, attrs: AttributeSet?) : VerticalGridView(context, attrs) {
     var columnsCount = 1
         private set
 
-    /** True enables touch scrolling, one item at a time. */
     var mobileHome228 = false
         set(value) {
             field = value
@@ -29,7 +25,6 @@ class VerticalGrid(context: Context, attrs: AttributeSet?) : VerticalGridView(co
     }
 
     companion object {
-        /** Tells an onn. device by its manufacturer. */
         fun isOnn231() = Build.MANUFACTURER.startsWith("onn", ignoreCase = true)
     }
 }
