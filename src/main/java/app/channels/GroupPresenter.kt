@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.StateFlow
 class GroupPresenter(private val onSelect: (Category) -> Unit, mode: StateFlow<LayoutMode>) : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup) = ViewHolder(TextView(parent.context).apply {
         isFocusable = true
-        isClickable = true
         setBackgroundResource(R.drawable.card_bg)
         setPadding(24, 16, 24, 16)
     })
