@@ -18,7 +18,7 @@ import app.rows.RowItem
 
 typealias Inflater<B> = (LayoutInflater, ViewGroup?, Boolean) -> B
 
-open class BaseRowViewHolder<B : ViewBinding>(val binding: B) : Presenter.ViewHolder(binding.root) {
+class BaseRowViewHolder<B : ViewBinding>(val binding: B) : Presenter.ViewHolder(binding.root) {
     companion object {
         val defaultPresenter: Presenter = CardPresenter(AdaptiveChannelCardInflater)
 

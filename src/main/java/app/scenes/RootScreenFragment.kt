@@ -60,11 +60,9 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
         )
     }
 
-    override fun selectedIndexFlow(): StateFlow<Int> =
-        mutableRowFocusIndex
+    override fun selectedIndexFlow(): StateFlow<Int> = mutableRowFocusIndex
 
-    override fun readyFlow(): Flow<*> =
-        rowFocusFlow
+    override fun readyFlow(): Flow<*> = rowFocusFlow
 
     override suspend fun onViewScope(scope: CoroutineScope) {
         val state: RootScreenState = ViewUtils.runScoped(ScreenStateLoader(this))
