@@ -7,9 +7,9 @@ import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.brideza.BrideZaTabFragment
+import app.browse.VodBrowseTabFragment
 import app.scenes.RootScreenFragment
-import app.screens.BrideZaHost
+import app.screens.BrowseHost
 import com.dcsapp.tvt.R
 import fr.selleren.common.entities.Category
 import kotlinx.coroutines.Job
@@ -32,12 +32,12 @@ class HomeFragment : Fragment(R.layout.home) {
         val fragments = childFragmentManager
         val shown = fragments.findFragmentById(R.id.content)
         val tab = fragments.findFragmentByTag("tab$index") ?: if (index == 0) RootScreenFragment() else
-            BrideZaTabFragment().apply { arguments = bundleOf("type" to Category.Type.values()[index - 1]) }
+            VodBrowseTabFragment().apply { arguments = bundleOf("type" to Category.Type.values()[index - 1]) }
         if (tab != shown) fragments.beginTransaction().apply {
             shown?.let { detach(it) }
             if (tab.isDetached) attach(tab) else add(R.id.content, tab, "tab$index")
         }.commitNow()
-        val host = tab as BrideZaHost
+        val host = tab as BrowseHost
         val menu = requireView().findViewById<View>(R.id.tabs)!!.parent as View
         tabJob?.cancel()
         tabJob = viewLifecycleOwner.lifecycleScope.launch {

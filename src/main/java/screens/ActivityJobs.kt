@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
-import app.screens.BrideZaHost
+import app.screens.BrowseHost
 import com.dcsapp.tvt.R
 import kotlinx.coroutines.CoroutineScope
 
@@ -25,7 +25,7 @@ class ActivityInitJob(private val activity: AppCompatActivity) : suspend (Corout
             override fun handleOnBackPressed() {
                 val focused = activity.window.decorView.findFocus()
                 val screen = focused?.let { runCatching { FragmentManager.findFragment<Fragment>(it) }.getOrNull() }
-                if ((screen as? BrideZaHost)?.handleBack() == true) return
+                if ((screen as? BrowseHost)?.handleBack() == true) return
                 // Lets back through to the navigation host or the activity.
                 isEnabled = false
                 dispatcher.onBackPressed()

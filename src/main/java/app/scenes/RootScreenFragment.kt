@@ -8,7 +8,7 @@ import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ItemBridgeAdapter
 import app.base.ViewBindingFragment
 import app.base.ViewUtils
-import app.screens.BrideZaHost
+import app.screens.BrowseHost
 import app.screens.RowsBridgeAdapter
 import app.databinding.FragmentHomeBinding
 import app.databinding.GridRowHolder
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
     FragmentHomeInflater
-), BrideZaHost {
+), BrowseHost {
     val mutableRowFocusIndex = MutableStateFlow(-1)
 
     /**

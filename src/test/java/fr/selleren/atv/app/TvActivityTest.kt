@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.brideza.BrideZaTabFragment
+import app.browse.VodBrowseTabFragment
 import app.scenes.RootScreenFragment
 import com.dcsapp.tvt.R
 import fr.selleren.atv.exo_player.MyExoPlayerView
@@ -49,7 +49,7 @@ class TvActivityTest {
     @Test
     @Config(qualifiers = "+h200dp")
     fun aTapOnAGroupShowsItsChannelsAndADragScrollsTheGroups() {
-        val live = activity.tab(1) as BrideZaTabFragment
+        val live = activity.tab(1) as VodBrowseTabFragment
         val groups = live.binding!!.groups
         activity.touch(groups.getChildAt(1), MotionEvent.ACTION_DOWN)
         activity.touch(groups.getChildAt(1), MotionEvent.ACTION_UP)
@@ -64,7 +64,7 @@ class TvActivityTest {
 
     @Test
     fun aTapOnTheHintFocusesTheGroups() {
-        val view = (activity.tab(1) as BrideZaTabFragment).binding!!
+        val view = (activity.tab(1) as VodBrowseTabFragment).binding!!
         assertTrue(activity.touch(view.hint, MotionEvent.ACTION_DOWN))
         assertTrue(view.grid.hasFocus())
         activity.touch(view.hint, MotionEvent.ACTION_UP)

@@ -3,7 +3,7 @@ package fr.selleren.atv.app
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.leanback.widget.HorizontalGridView
-import app.brideza.BrideZaTabFragment
+import app.browse.VodBrowseTabFragment
 import com.dcsapp.tvt.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 class VodGridTest {
     private val activity by lazy { launch() }
 
-    private fun open(tab: Int) = activity.tab(tab) as BrideZaTabFragment
+    private fun open(tab: Int) = activity.tab(tab) as VodBrowseTabFragment
 
     @Test
     fun moviesListTheRootRowsThenOneRowPerCategoryInOneColumn() {
@@ -81,6 +81,6 @@ class VodGridTest {
 
     @Test(expected = NullPointerException::class)
     fun aFragmentWithoutTypeFails() {
-        BrideZaTabFragment().apply { arguments = Bundle() }.categoryType()
+        VodBrowseTabFragment().apply { arguments = Bundle() }.categoryType()
     }
 }

@@ -3,7 +3,7 @@ package app.screens
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
-interface BrideZaHost {
+interface BrowseHost {
     fun handleBack(): Boolean
 
     fun focusContent()

@@ -1,4 +1,4 @@
-package app.brideza
+package app.browse
 
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /** The VOD browse grid of one category type, given as the "type" argument. */
-class BrideZaTabFragment : BrideZaFragment()
+class VodBrowseTabFragment : VodBrowseFragment()
 
 class NoOpListener : View.OnClickListener {
     override fun onClick(view: View) {}
@@ -22,9 +22,9 @@ class NoOpListener : View.OnClickListener {
 
 fun SavedStateHandle.put(value: Any?, key: String) = set(key, value)
 
-internal suspend fun BrideZaFragment.collectGridEvents(events: Flow<Int>): Unit = events.collect { selectedIndex.value = it }
+internal suspend fun VodBrowseFragment.collectGridEvents(events: Flow<Int>): Unit = events.collect { selectedIndex.value = it }
 
-internal suspend fun BrideZaFragment.collectLayoutMode(): Unit = viewModel.layoutMode.collect { mode ->
+internal suspend fun VodBrowseFragment.collectLayoutMode(): Unit = viewModel.layoutMode.collect { mode ->
     withContext(Dispatchers.Main) {
         applyGridLayout(mode)
         displayMode.value = mode
@@ -37,30 +37,30 @@ internal suspend fun BrideZaFragment.collectLayoutMode(): Unit = viewModel.layou
     }
 }
 
-internal suspend fun BrideZaFragment.collectRows(model: VodViewModel): Unit = model.rows.collect { rows ->
+internal suspend fun VodBrowseFragment.collectRows(model: VodViewModel): Unit = model.rows.collect { rows ->
     withContext(Dispatchers.Main) {
         rowsAdapter.presenterSelector = rowPresenters
         rowsAdapter.setItems(rows, null)
     }
 }
 
-internal suspend fun BrideZaFragment.collectContent(content: Flow<Any?>): Unit = content.collect { ready.value = it != null }
+internal suspend fun VodBrowseFragment.collectContent(content: Flow<Any?>): Unit = content.collect { ready.value = it != null }
 
-internal suspend fun BrideZaFragment.collectRootState(model: VodViewModel, state: RootScreenState): Unit =
+internal suspend fun VodBrowseFragment.collectRootState(model: VodViewModel, state: RootScreenState): Unit =
     state.rows.collect { model.rootRows.value = it }
 
-internal suspend fun BrideZaFragment.collectGroups(): Unit = viewModel.groups.collect { groups ->
+internal suspend fun VodBrowseFragment.collectGroups(): Unit = viewModel.groups.collect { groups ->
     withContext(Dispatchers.Main) { groupsAdapter.setItems(groups, null) }
 }
 
-internal suspend fun BrideZaFragment.collectSelection(): Unit = focusedGroup.collect { viewModel.selectGroup(it) }
+internal suspend fun VodBrowseFragment.collectSelection(): Unit = focusedGroup.collect { viewModel.selectGroup(it) }
 
-internal suspend fun BrideZaFragment.collectFocus(): Unit =
+internal suspend fun VodBrowseFragment.collectFocus(): Unit =
     combine(gridFocused, displayMode) { focused, mode -> focused && mode is GridMode }.collect { shown ->
         withContext(Dispatchers.Main) { binding?.hint?.isVisible = shown }
     }
 
-internal suspend fun BrideZaFragment.restoreGridPosition(events: Flow<Int>) {
+internal suspend fun VodBrowseFragment.restoreGridPosition(events: Flow<Int>) {
     events.first()
     val position = viewModel.savedState.get<Int>("selected_grid_pos") ?: return
     withContext(Dispatchers.Main) { binding?.grid?.selectedPosition = position }

@@ -1,4 +1,4 @@
-package app.brideza
+package app.browse
 
 import android.content.res.Configuration
 import android.os.Build
@@ -28,7 +28,7 @@ import app.presenters.BaseRowViewHolder
 import app.presenters.RowPresenterSelector
 import app.screens.RowsBridgeAdapter
 import app.screens.SharedPools
-import app.screens.BrideZaHost
+import app.screens.BrowseHost
 import fr.selleren.atv.scenes.root.RootScreenState
 import fr.selleren.atv.scenes.vod.VodViewModel
 import fr.selleren.atv.ui.views.VerticalGrid
@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 /**
  * Shared TV VOD browse grid.
  */
-abstract class BrideZaFragment() : ViewBindingFragment<FragmentRootTvBinding>(FragmentRootTvBinding::inflate), BrideZaHost {
+abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(FragmentRootTvBinding::inflate), BrowseHost {
 
     val selectedIndex = MutableStateFlow(-1)
     val ready = MutableStateFlow(false)
