@@ -102,7 +102,7 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
             it.windowAlignmentOffsetPercent = 50f
             // Runs after the high-edge setup above so that, on matching devices, its alignment
             // replaces it.
-            tvHomeAlign224(it)
+            tvHomeAlign(it)
             // Only a left key press moves focus to the groups list. It counts as handled only if
             // that list takes focus.
             it.setOnUnhandledKeyListener { keyEvent ->
@@ -234,10 +234,10 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
         /**
          * Changes the grid's window alignment on Amazon, ONN, television and non-touch devices.
          */
-        private fun tvHomeAlign224(grid: BaseGridView) {
+        private fun tvHomeAlign(grid: BaseGridView) {
             val config = grid.resources.configuration
             val isAmazonBox = "Amazon".equals(Build.MANUFACTURER, ignoreCase = true)
-            if (isAmazonBox || VerticalGrid.isOnn231() ||
+            if (isAmazonBox || VerticalGrid.isOnn() ||
                 (config.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION ||
                 config.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH
             ) {
@@ -245,7 +245,7 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
                 grid.itemAlignmentOffsetPercent = 50f
                 // Amazon and ONN devices always keep the centred 50% offset, whatever their screen
                 // shape.
-                val windowOffset = if (!isAmazonBox && !VerticalGrid.isOnn231()) {
+                val windowOffset = if (!isAmazonBox && !VerticalGrid.isOnn()) {
                     val widthDp = config.screenWidthDp
                     val heightDp = config.screenHeightDp
                     // Height 0 or less means unknown and gets 65%. Otherwise 65% applies at an

@@ -109,29 +109,29 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
         val gridList = view.grid
         // Leanback save policy 1 keeps only on-screen children's state.
         gridList.setSaveChildrenPolicy(1)
-        // Leanback window alignment 2 is the high edge. tvHomeAlign224 may override it, so it must
+        // Leanback window alignment 2 is the high edge. tvHomeAlign may override it, so it must
         // run after.
         view.grid.setWindowAlignment(2)
         val gridList2 = view.grid
         gridList2.setItemAlignmentOffsetPercent(50.0f)
         val gridList3 = view.grid
         gridList3.setWindowAlignmentOffsetPercent(50.0f)
-        tvHomeAlign224(gridList3)
-        view.grid.mobileHome228 = true
+        tvHomeAlign(gridList3)
+        view.grid.mobileHome = true
         view.grid.setItemAnimator(null)
     }
 
     // On Amazon and Onn devices, TVs and non-touch screens the focused row is kept at a fixed offset.
-    private fun tvHomeAlign224(r: BaseGridView) {
+    private fun tvHomeAlign(r: BaseGridView) {
         val cfg = r.getResources().getConfiguration()
-        val getVal = "Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn231()
+        val getVal = "Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()
         // uiMode masked with 15 is the UI mode type, and 4 is television. touchscreen 1 means no
         // touch.
         if (!getVal && (cfg.uiMode and 15) != 4 && cfg.touchscreen != 1) return
         // Alignment 0 is no edge, so the focused row stays at the offset even at the list ends.
         r.setWindowAlignment(0)
         r.setItemAlignmentOffsetPercent(50.0f)
-        r.setWindowAlignmentOffsetPercent(if ("Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn231()) 50f else
+        r.setWindowAlignmentOffsetPercent(if ("Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()) 50f else
             if (cfg.screenHeightDp <= 0 || cfg.screenWidthDp * 5 >= cfg.screenHeightDp * 8) 65f else 50f)
     }
 

@@ -10,7 +10,7 @@ class VerticalGrid(context: Context, attrs: AttributeSet?) : VerticalGridView(co
     var columnsCount = 1
         private set
 
-    var mobileHome228 = false
+    var mobileHome = false
         set(value) {
             field = value
             if (value) {
@@ -25,6 +25,6 @@ class VerticalGrid(context: Context, attrs: AttributeSet?) : VerticalGridView(co
     }
 
     companion object {
-        fun isOnn231() = Build.MANUFACTURER.startsWith("onn", ignoreCase = true)
+        fun isOnn() = Build.MANUFACTURER.startsWith("onn", ignoreCase = true)
     }
 }
