@@ -21,6 +21,9 @@ import androidx.navigation.fragment.fragment
 import app.base.ViewUtils
 import binding.ActivityBinder
 import com.dcsapp.tvt.R
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 import details.DetailsFragment
 import fr.selleren.atv.exo_player.MyExoPlayerView
 import fr.selleren.atv.scenes.actor.ActorFragment
@@ -35,7 +38,7 @@ import injection.Injector
 import kotlin.math.abs
 import kotlinx.coroutines.launch
 import org.kodein.di.direct
-import org.kodein.type.generic
+import org.kodein.di.instance
 import player.PlayerFragment
 import routing.RouteNames
 import screens.ActivityCreatedJob
@@ -66,7 +69,7 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 		super.onCreate(bundle)
 		detectUniversalDevice()
 
-		Injector.di.direct.Instance(generic<ActivityBinder>(), null).bind(this)
+		Injector.di.direct.instance<ActivityBinder>().bind(this)
 
 		val hostFragment =
 			(ViewUtils.requireViewById(this, R.id.nav_host) as FragmentContainerView).getFragment<NavHostFragment>()
@@ -117,9 +120,8 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 
 	// Pantalla completa inmersiva
 	private fun immersive() {
-		val window = this.window
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-		window.decorView.systemUiVisibility = (5894)
+		window.decorView.systemUiVisibility = 5894
 	}
 
 	override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -168,7 +170,7 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 				sideMoved = false
 				grid.setScrollEnabled(true)
 				// Desplazamiento por elemento
-				grid.setFocusScrollStrategy(1)
+				grid.setFocusScrollStrategy(BaseGridView.FOCUS_SCROLL_ITEM)
 				return true
 			}
 			MotionEvent.ACTION_MOVE -> {
@@ -192,8 +194,7 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 				sideGrid = null
 				if (event.actionMasked == MotionEvent.ACTION_UP && !sideMoved) {
 					// Toque simple: enfoca y abre el elemento tocado; si no tiene click, simula DPAD_CENTER.
-					val count = grid.childCount
-					for (i in 0 until count) {
+					for (i in 0 until grid.childCount) {
 						val card = grid.getChildAt(i)
 						val r = Rect()
 						if (card.getGlobalVisibleRect(r) && r.contains(x, y)) {
@@ -250,8 +251,8 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 		if (exoPlayerView !is MyExoPlayerView) return
 		// Modos de ajuste: 3 = rellenar, 4 = zoom
 		val i = when (exoPlayerView.resizeMode) {
-			3 -> 1
-			4 -> 2
+			RESIZE_MODE_FILL -> 1
+			RESIZE_MODE_ZOOM -> 2
 			else -> 0
 		}
 
@@ -265,9 +266,9 @@ class TvActivity : AppCompatActivity(), DialogInterface.OnClickListener {
 		val exoPlayerView = findViewById<View?>(R.id.playerView)
 		if (exoPlayerView is MyExoPlayerView) {
 			when (which) {
-				0 -> exoPlayerView.resizeMode = 0
-				1 -> exoPlayerView.resizeMode = 3
-				2 -> exoPlayerView.resizeMode = 4
+				0 -> exoPlayerView.resizeMode = RESIZE_MODE_FIT
+				1 -> exoPlayerView.resizeMode = RESIZE_MODE_FILL
+				2 -> exoPlayerView.resizeMode = RESIZE_MODE_ZOOM
 			}
 		}
 		dialog.dismiss()
