@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 /**
  * Shared TV VOD browse grid.
  */
-abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(FragmentRootTvBinding::inflate), BrowseHost {
+abstract class VodBrowseFragment : ViewBindingFragment<FragmentRootTvBinding>(FragmentRootTvBinding::inflate), BrowseHost {
 
     val selectedIndex = MutableStateFlow(-1)
     val ready = MutableStateFlow(false)
@@ -111,8 +111,7 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
                     groups.requestFocus()
             }
         }
-        val observer = contentLayout.viewTreeObserver
-        observer.addOnGlobalFocusChangeListener(focusListener)
+        contentLayout.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
         // Called once by hand so gridFocused reflects the current focus before any focus change
         // happens.
         focusListener.onGlobalFocusChanged(null, null)
@@ -164,8 +163,7 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
     }
 
     override fun focusContent() {
-        val fragmentView = this.binding
-        fragmentView?.grid?.requestFocus()
+        binding?.grid?.requestFocus()
     }
 
     fun categoryType(): Category.Type {
@@ -173,7 +171,7 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
         // The "type" argument is required: a missing key yields null, and the !! below throws.
         val type: Serializable? = if (!bundle.containsKey("type")) {
             null
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             bundle.getSerializable("type", Category.Type::class.java)
         } else {
             bundle.getSerializable("type") as Category.Type
@@ -184,18 +182,18 @@ abstract class VodBrowseFragment() : ViewBindingFragment<FragmentRootTvBinding>(
     /**
      * Applies side padding and the column count for the given layout mode.
      *
-     * @param themeConfig the layout mode to apply to the grid
+     * @param layoutMode the layout mode to apply to the grid
      */
-    fun applyGridLayout(themeConfig: LayoutMode) {
+    fun applyGridLayout(layoutMode: LayoutMode) {
         val fragmentView = this.binding ?: return
-        val isCard = themeConfig is GridMode
+        val isGrid = layoutMode is GridMode
         // Only GridMode gets 48dp side padding; list mode is reset to none.
-        val sidePadding = if (isCard) toPx(dp(48)) else 0
+        val sidePadding = if (isGrid) toPx(dp(48)) else 0
         val grid = fragmentView.grid
         grid.setPadding(sidePadding, grid.paddingTop, sidePadding, grid.paddingBottom)
         // Any other LayoutMode keeps the current column count, but its padding is still reset to
         // 0.
-        when (themeConfig) {
+        when (layoutMode) {
             is GridMode -> grid.setNumColumns(5)
             ListMode -> grid.setNumColumns(1)
             else -> {}

@@ -1,5 +1,6 @@
 package app.scenes
 
+import android.content.res.Configuration
 import android.os.Build
 import androidx.fragment.app.activityViewModels
 import androidx.leanback.widget.ArrayObjectAdapter
@@ -102,36 +103,31 @@ class RootScreenFragment : ViewBindingFragment<FragmentHomeBinding>(
 
     override fun onBindingCreated(view: FragmentHomeBinding) {
         view.focusAnchor.setOnGainFocus(IndexedCallback(view, 18))
-        val arrayObjectAdapter: ArrayObjectAdapter = rowAdapter
         val gridAdapter =
-            RowsBridgeAdapter(view.grid.recycledViewPool, arrayObjectAdapter)
+            RowsBridgeAdapter(view.grid.recycledViewPool, rowAdapter)
         view.grid.setAdapter(gridAdapter)
-        val gridList = view.grid
         // Leanback save policy 1 keeps only on-screen children's state.
-        gridList.setSaveChildrenPolicy(1)
+        view.grid.setSaveChildrenPolicy(BaseGridView.SAVE_ON_SCREEN_CHILD)
         // Leanback window alignment 2 is the high edge. tvHomeAlign may override it, so it must
         // run after.
-        view.grid.setWindowAlignment(2)
-        val gridList2 = view.grid
-        gridList2.setItemAlignmentOffsetPercent(50.0f)
-        val gridList3 = view.grid
-        gridList3.setWindowAlignmentOffsetPercent(50.0f)
-        tvHomeAlign(gridList3)
+        view.grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE)
+        view.grid.setItemAlignmentOffsetPercent(50.0f)
+        view.grid.setWindowAlignmentOffsetPercent(50.0f)
+        tvHomeAlign(view.grid)
         view.grid.mobileHome = true
         view.grid.setItemAnimator(null)
     }
 
     // On Amazon and Onn devices, TVs and non-touch screens the focused row is kept at a fixed offset.
-    private fun tvHomeAlign(r: BaseGridView) {
-        val cfg = r.getResources().getConfiguration()
-        val getVal = "Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()
-        // uiMode masked with 15 is the UI mode type, and 4 is television. touchscreen 1 means no
-        // touch.
-        if (!getVal && (cfg.uiMode and 15) != 4 && cfg.touchscreen != 1) return
+    private fun tvHomeAlign(grid: BaseGridView) {
+        val cfg = grid.getResources().getConfiguration()
+        val isAmazonOrOnn = "Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()
+        if (!isAmazonOrOnn && (cfg.uiMode and Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION &&
+            cfg.touchscreen != Configuration.TOUCHSCREEN_NOTOUCH) return
         // Alignment 0 is no edge, so the focused row stays at the offset even at the list ends.
-        r.setWindowAlignment(0)
-        r.setItemAlignmentOffsetPercent(50.0f)
-        r.setWindowAlignmentOffsetPercent(if ("Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()) 50f else
+        grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE)
+        grid.setItemAlignmentOffsetPercent(50.0f)
+        grid.setWindowAlignmentOffsetPercent(if ("Amazon".equals(Build.MANUFACTURER, true) || VerticalGrid.isOnn()) 50f else
             if (cfg.screenHeightDp <= 0 || cfg.screenWidthDp * 5 >= cfg.screenHeightDp * 8) 65f else 50f)
     }
 
